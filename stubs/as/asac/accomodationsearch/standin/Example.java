@@ -15,6 +15,7 @@ import as.asac.accomodationsearch.util.AssetSearchUtil;
 import com.liferay.asset.kernel.model.AssetCategory;
 import com.liferay.asset.kernel.model.AssetEntry;
 import com.liferay.journal.model.JournalArticle;
+import com.liferay.portal.kernel.portlet.ConfigurationAction;
 import com.liferay.portal.kernel.servlet.SessionErrors;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.ParamUtil;
@@ -27,12 +28,14 @@ import java.util.Map;
 
 import javax.portlet.ActionRequest;
 import javax.portlet.Portlet;
+import javax.portlet.PortletPreferences;
 import javax.portlet.PortletRequest;
 import javax.portlet.RenderRequest;
 
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.portlet.MockActionRequest;
 import org.springframework.mock.web.portlet.MockActionResponse;
+import org.springframework.mock.web.portlet.MockPortletConfig;
 import org.springframework.mock.web.portlet.MockRenderRequest;
 
 public class Example {
@@ -191,6 +194,30 @@ public class Example {
 			(ThemeDisplay)renderRequest.getAttribute(WebKeys.THEME_DISPLAY),
 			renderRequest, cur, delta,
 			ParamUtil.getString(renderRequest, "cmd"));
+	}
+
+	/**
+	 * Sends the portlet's configuration form with the parameters given (name,
+	 * value, ...) and returns the portlet's preferences.
+	 */
+	public static PortletPreferences configure(
+			ConfigurationAction configurationAction, String portletName,
+			String... parameters)
+		throws Exception {
+
+		MockActionRequest actionRequest = StandInPortal.prepare(
+			new MockActionRequest(), portletName, new MockHttpSession());
+
+		actionRequest.addParameter("portletResource", portletName);
+
+		for (int i = 0; i < parameters.length; i += 2) {
+			actionRequest.addParameter(parameters[i], parameters[i + 1]);
+		}
+
+		configurationAction.processAction(
+			new MockPortletConfig(), actionRequest, new MockActionResponse());
+
+		return actionRequest.getPreferences();
 	}
 
 	/**

@@ -1,17 +1,13 @@
 package as.asac.accomodationsearch.portlet.action;
 
 import as.asac.accomodationsearch.constants.AccomodationSearchPortletKeys;
+import as.asac.accomodationsearch.standin.Example;
 import as.asac.accomodationsearch.standin.StandInPortal;
 
 import javax.portlet.PortletPreferences;
 
 import org.junit.Assert;
 import org.junit.Test;
-
-import org.springframework.mock.web.MockHttpSession;
-import org.springframework.mock.web.portlet.MockActionRequest;
-import org.springframework.mock.web.portlet.MockActionResponse;
-import org.springframework.mock.web.portlet.MockPortletConfig;
 
 public class AccomodationSearchResultsPortletConfigurationActionTest {
 
@@ -38,26 +34,12 @@ public class AccomodationSearchResultsPortletConfigurationActionTest {
 	private PortletPreferences _processAction(String cmd) throws Exception {
 		StandInPortal.install();
 
-		MockActionRequest actionRequest = StandInPortal.prepare(
-			new MockActionRequest(),
-			AccomodationSearchPortletKeys.ACCOMODATIONSEARCH_RESULTS,
-			new MockHttpSession());
-
-		actionRequest.addParameter("cmd", cmd);
-		actionRequest.addParameter(
-			"portletResource",
-			AccomodationSearchPortletKeys.ACCOMODATIONSEARCH_RESULTS);
-		actionRequest.addParameter(
-			"showInitialResultsText_es_ES", "Busque su alojamiento");
-		actionRequest.addParameter(
-			"showInitialResultsText_en_US", "Find your stay");
-		actionRequest.addParameter(
+		return Example.configure(
+			new AccomodationSearchResultsPortletConfigurationAction(),
+			AccomodationSearchPortletKeys.ACCOMODATIONSEARCH_RESULTS, "cmd",
+			cmd, "showInitialResultsText_es_ES", "Busque su alojamiento",
+			"showInitialResultsText_en_US", "Find your stay",
 			"preferences--structureKeys--", "ALOJAMIENTO");
-
-		new AccomodationSearchResultsPortletConfigurationAction().processAction(
-			new MockPortletConfig(), actionRequest, new MockActionResponse());
-
-		return actionRequest.getPreferences();
 	}
 
 }
