@@ -65,7 +65,6 @@ import com.liferay.registry.RegistryUtil;
 
 import java.io.InputStream;
 import java.io.Reader;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -525,12 +524,7 @@ public class StandInPortal {
 					Object answer = map.get(name);
 
 					if (answer instanceof Answer) {
-						try {
-							return ((Answer)answer).answer(args);
-						}
-						catch (InvocationTargetException ite) {
-							throw ite.getCause();
-						}
+						return ((Answer)answer).answer(args);
 					}
 
 					return answer;
