@@ -175,17 +175,17 @@ public class AssetSearchUtil {
 
 		_log.debug("groupSimpleCondition: " + groupSimpleCondition);
 
+		// When group categories or a field are used, or no cmd is given, every index query is
+		// unbounded (-1/-1) so every hit is fetched and the list is cut to start..end later in
+		// memory, after the field filter.
+		if (!ArrayUtil.isEmpty(groupCategoryIds) || Validator.isNotNull(field) || Validator.isNull(cmd)) {
+			startQuery = -1;
+			endQuery = -1;
+		}
+
 		if (basicSearch) {
 
 			_log.debug("basicSearch: ");
-
-			// When group categories are used without a field, or no cmd is given, the index query
-			// is unbounded (-1/-1) so every hit is fetched and the list is cut to start..end later
-			// in memory.
-			if ((!ArrayUtil.isEmpty(groupCategoryIds) && Validator.isNull(field)) || Validator.isNull(cmd)) {
-				startQuery = -1;
-				endQuery = -1;
-			}
 
 			_log.debug("startQuery: " + startQuery);
 			_log.debug("endQuery: " + endQuery);
@@ -248,7 +248,7 @@ public class AssetSearchUtil {
 			}
 
 			_log.debug("results total: " + results.size());
-			if ((!ArrayUtil.isEmpty(groupCategoryIds) && Validator.isNull(field))) {
+			if (!ArrayUtil.isEmpty(groupCategoryIds) || Validator.isNotNull(field) || Validator.isNull(cmd)) {
 				results = ListUtil.subList(results, start, end);
 			}
 
@@ -338,7 +338,7 @@ public class AssetSearchUtil {
 	/**
 	 * Runs one index search limited to the current scope group, approved and latest versions.
 	 * Structure keys and any-categories are OR groups and all-categories are ANDed; each group is
-	 * itself required. Returns null if the search throws a PortalException.
+	 * itself required. Returns empty hits if the search throws a PortalException.
 	 */
 	public static Hits searchJournalArticlesSimple(String[] entryClassNames, String[] structureKeys, String keywords, long[] allCategoryIds, long[] anyCategoryIds, ThemeDisplay themeDisplay, HttpServletRequest httpServletRequest, int start, int end) {
 
@@ -425,6 +425,8 @@ public class AssetSearchUtil {
 
 		} catch (PortalException e) {
 			_log.error(e);
+			results = new HitsImpl();
+			results.setDocs(new Document[0]);
 		}
 
 		return results;

@@ -59,6 +59,15 @@ public class AssetSearchUtilTest {
 	}
 
 	@Test
+	public void testFieldTotalAndPageComeAfterTheRangeFilter()
+		throws Exception {
+
+		_assertSearch(
+			2, Arrays.asList("Apartamentos Sol"), 2, 1, "field", "2",
+			"anyCategoryIds", "11,12,13", "cmd", "search");
+	}
+
+	@Test
 	public void testGroupCategoriesMap() {
 		Map<String, List<String>> titles = new TreeMap<>();
 
@@ -87,6 +96,16 @@ public class AssetSearchUtilTest {
 		_assertSearch(
 			1, Arrays.asList("Hotel Mar Azul"), "relCategoryIds", "21-22",
 			"cmd", "search");
+	}
+
+	@Test
+	public void testGroupSearchIsPagedOnce() throws Exception {
+		AccomodationSearch accomodationSearch = Example.search(
+			_renderRequest("relCategoryIds", "21-11,21-12", "cmd", "search"),
+			2, 1);
+
+		Assert.assertEquals(2, accomodationSearch.getTotal());
+		Assert.assertEquals(1, accomodationSearch.getAssetEntries().size());
 	}
 
 	@Test
