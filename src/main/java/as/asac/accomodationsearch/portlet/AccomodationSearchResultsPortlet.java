@@ -114,7 +114,7 @@ public class AccomodationSearchResultsPortlet extends MVCPortlet {
         	if (Objects.equals(String.valueOf(catId), categoryId)) {
         		// Matches are collected first and removed after the loop, so relCategoryIds is not
         		// reassigned while it is being iterated.
-        		deleteKeys = (String[]) ArrayUtil.append(deleteKeys, relCategoryId);
+        		deleteKeys = ArrayUtil.append(deleteKeys, relCategoryId);
         	}
         }
         if (!ArrayUtil.isEmpty(deleteKeys)) {

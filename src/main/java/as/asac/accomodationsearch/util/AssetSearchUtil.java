@@ -191,7 +191,7 @@ public class AssetSearchUtil {
 			_log.debug("endQuery: " + endQuery);
 
 			Hits subHits = searchJournalArticlesSimple(entryClassNames, structureKeys, keywords, allCategoryIds, anyCategoryIds, themeDisplay, httpServletRequest, startQuery, endQuery);
-			((Hits) impl).addGroupedHits("basic", subHits);
+			impl.addGroupedHits("basic", subHits);
 			size = subHits.getLength();
 
 		}
@@ -209,7 +209,7 @@ public class AssetSearchUtil {
 			long[] relCategoryIdsAny = groupCategoryIdsMap.containsKey(parentCategoryId) ? groupCategoryIdsMap.get(parentCategoryId) : new long[] { parentCategoryId };
 			Hits hitsGroup = searchJournalArticlesSimple(entryClassNames, structureKeys, keywords, relCategoryIdsAll, relCategoryIdsAny, themeDisplay, httpServletRequest, startQuery, endQuery);
 			size += hitsGroup.getLength();
-			((Hits) impl).addGroupedHits(groupCategoryId, hitsGroup);
+			impl.addGroupedHits(groupCategoryId, hitsGroup);
 		}
 
 		_log.debug("total: hits: " + size);
@@ -219,7 +219,7 @@ public class AssetSearchUtil {
 		// no dash is skipped via the caught index error.
 		if (Validator.isNotNull(field)) {
 			_log.debug("FILTER field: ");
-			for (Map.Entry<String, Hits> entry : ((Hits) impl).getGroupedHits().entrySet()) {
+			for (Map.Entry<String, Hits> entry : impl.getGroupedHits().entrySet()) {
 				Document[] docs = entry.getValue().getDocs();
 				for (Document document : docs) {
 					_log.trace("document: " + document);
@@ -264,7 +264,7 @@ public class AssetSearchUtil {
 				end = size;
 			}
 
-			for (Map.Entry<String, Hits> entry : ((Hits) impl).getGroupedHits().entrySet()) {
+			for (Map.Entry<String, Hits> entry : impl.getGroupedHits().entrySet()) {
 				Document[] docs = entry.getValue().getDocs();
 				for (Document document : docs) {
 					_log.trace("document: " + document);
