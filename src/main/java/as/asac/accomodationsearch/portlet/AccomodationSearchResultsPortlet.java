@@ -108,9 +108,7 @@ public class AccomodationSearchResultsPortlet extends MVCPortlet {
         	// For example, "12-345" splits into ["12", "345"]; the entry is matched on the part
         	// after the dash. An entry without a dash has no params[1] and throws.
         	String[] params = StringUtil.split(relCategoryId, "-");
-        	// This value is overwritten straight away, and only the second part is compared.
-        	long catId = GetterUtil.getLong(params[0]);
-        	catId = GetterUtil.getLong(params[1]);
+        	long catId = GetterUtil.getLong(params[1]);
         	if (Objects.equals(String.valueOf(catId), categoryId)) {
         		// Matches are collected first and removed after the loop, so relCategoryIds is not
         		// reassigned while it is being iterated.

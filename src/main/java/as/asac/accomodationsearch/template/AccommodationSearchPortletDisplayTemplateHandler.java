@@ -32,9 +32,7 @@ public class AccommodationSearchPortletDisplayTemplateHandler extends BasePortle
 	@Override
 	public String getName(Locale locale) {
 		// The template type is shown under the portlet's localized title.
-		String portletTitle = PortalUtil.getPortletTitle("as_asac_accomodationsearch_AccomodationSearchPortlet", locale);
-		
-		return portletTitle;
+		return PortalUtil.getPortletTitle("as_asac_accomodationsearch_AccomodationSearchPortlet", locale);
 	}
 
 	@Override

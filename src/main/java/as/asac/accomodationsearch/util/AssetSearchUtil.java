@@ -99,7 +99,7 @@ public class AssetSearchUtil {
 			// rejected with an empty result and a session error.
 			if (ArrayUtil.isEmpty(allCategoryIds) && ArrayUtil.isEmpty(anyCategoryIds) && ArrayUtil.isEmpty(groupCategoryIds) && Validator.isNull(keywords) && Validator.isNotNull(field)) {
 				SessionErrors.add(renderRequest, "errror-empty-fields");
-				return accomodationSearch = new AccomodationSearch(0, null);
+				return new AccomodationSearch(0, null);
 			}
 			
 		}
@@ -417,11 +417,9 @@ public class AssetSearchUtil {
 			fullQuery.add(booleanQueryAllAssetCategoryIds, BooleanClauseOccur.MUST.getName());
 			fullQuery.add(booleanQueryAnyAssetCategoryIds, BooleanClauseOccur.MUST.getName());
 
-			Hits hits = IndexSearcherHelperUtil.search(searchContext, fullQuery);
+			results = IndexSearcherHelperUtil.search(searchContext, fullQuery);
 
-			results = hits;
-
-			_log.debug("SEARCH simple {length: " + hits.getLength() + ", docs size: " + hits.getDocs().length + "}");
+			_log.debug("SEARCH simple {length: " + results.getLength() + ", docs size: " + results.getDocs().length + "}");
 
 		} catch (PortalException e) {
 			_log.error(e);
