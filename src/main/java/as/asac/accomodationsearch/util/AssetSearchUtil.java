@@ -178,7 +178,8 @@ public class AssetSearchUtil {
 		// When group categories or a field are used, or no cmd is given, every index query is
 		// unbounded (-1/-1) so every hit is fetched and the list is cut to start..end later in
 		// memory, after the field filter.
-		if (!ArrayUtil.isEmpty(groupCategoryIds) || Validator.isNotNull(field) || Validator.isNull(cmd)) {
+		boolean pageInMemory = !ArrayUtil.isEmpty(groupCategoryIds) || Validator.isNotNull(field) || Validator.isNull(cmd);
+		if (pageInMemory) {
 			startQuery = -1;
 			endQuery = -1;
 		}
@@ -248,7 +249,7 @@ public class AssetSearchUtil {
 			}
 
 			_log.debug("results total: " + results.size());
-			if (!ArrayUtil.isEmpty(groupCategoryIds) || Validator.isNotNull(field) || Validator.isNull(cmd)) {
+			if (pageInMemory) {
 				results = ListUtil.subList(results, start, end);
 			}
 
@@ -287,7 +288,7 @@ public class AssetSearchUtil {
 			}
 
 			_log.debug("results total: " + results.size());
-			if ((!ArrayUtil.isEmpty(groupCategoryIds) && Validator.isNull(field)) || Validator.isNull(cmd)) {
+			if (pageInMemory) {
 				results = ListUtil.subList(results, start, end);
 			}
 
